@@ -259,6 +259,7 @@ public class EScrapActivity extends AbstractBaseActivity {
                 }
                 
                 scrapList.addAll(newItems);
+                ((ScrapArrayAdapter) view.getAdapter()).notifyDataSetChanged();
                 db.close();
             }
         }

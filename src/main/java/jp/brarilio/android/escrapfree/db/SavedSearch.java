@@ -1,0 +1,25 @@
+package jp.brarilio.android.escrapfree.db;
+
+/**
+ * SavedSearchテーブルの対応するクラス
+ */
+public class SavedSearch extends AbstractTable {
+	private String title;
+	private String tags;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTags() {
+		return tags;
+	}
+
+	public void setTags(String tags) {
+		this.tags = tags;
+	}
+}
