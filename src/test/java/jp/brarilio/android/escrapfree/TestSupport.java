@@ -3,16 +3,18 @@ package jp.brarilio.android.escrapfree;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +24,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.brarilio.android.escrapfree.db.EScrapDatabaseWrapper;
@@ -62,7 +66,7 @@ final class TestSupport {
     }
 
     /** Starts the list screen as the launcher does and waits for its start-up thread. */
-    static EScrapActivity startList(android.content.Intent intent) {
+    static EScrapActivity startList(Intent intent) {
         ActivityController<EScrapActivity> controller = intent == null
                 ? Robolectric.buildActivity(EScrapActivity.class)
                 : Robolectric.buildActivity(EScrapActivity.class, intent);
@@ -80,7 +84,7 @@ final class TestSupport {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        android.graphics.Paint paint = new android.graphics.Paint();
+        Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         canvas.drawRect(left, top, right, bottom, paint);
         try (FileOutputStream out = new FileOutputStream(path)) {
@@ -114,5 +118,20 @@ final class TestSupport {
         new ScrapManagerDao(context(), db).insert(item);
         db.close();
         return item;
+    }
+
+    /** Long-presses a row of the list and picks the context menu item with the given id. */
+    static void chooseContextMenuItem(ListView list, int position, int itemId) {
+        assertTrue(list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition())));
+        waitUntil(() -> true);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                waitUntil(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
     }
 }
