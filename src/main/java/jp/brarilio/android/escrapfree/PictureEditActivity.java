@@ -402,9 +402,10 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			);
 
 			// Make thumbnail
-			editor.loadFromFile(editedImageFile, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
-			// Only the thumbnail result chooses between the success and error paths.
-			boolean cmpRslt = editor.compress(editedThumbnailFile, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY);
+			// Only the thumbnail result chooses between the success and error paths: a conversion
+			// that wrote nothing leaves nothing to load.
+			boolean cmpRslt = editor.loadFromFile(editedImageFile, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT) != null
+					&& editor.compress(editedThumbnailFile, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY);
 			if (!cmpRslt) {
 				editor.close();
 				updateUiForError();

@@ -1,6 +1,7 @@
 package jp.brarilio.android.escrapfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,48 +19,25 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureEditTest {
+    private static final int[][] PAGE = {{274, 325}, {949, 375}, {874, 1250}, {199, 1200}};
 
     @Test
     public void adjustsThePreviewAndCropsTheChosenCornersUpright() throws Exception {
-        TestSupport.mountCard();
-        // A 1600x1200 photo shot upright: the page is a tilted dark quadrilateral. In the turned
-        // picture the user sees, its corners are these (left top, right top, right bottom, left bottom).
-        int[][] page = {{274, 325}, {949, 375}, {874, 1250}, {199, 1200}};
-        String photo = ExternalStorageManager.getTemporaryDirectory() + "/photo.jpg";
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Path path = new Path();
-        for (int[] p : page) {
-            // Turned (x, y) is the photo's (y, 1199 - x).
-            if (path.isEmpty()) path.moveTo(p[1], 1199 - p[0]); else path.lineTo(p[1], 1199 - p[0]);
-        }
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(20, 20, 20));
-        canvas.drawPath(path, paint);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-
-        Intent intent = new Intent(TestSupport.context(), VerticalPictureEditActivity.class)
-                .putExtra("imageFile", photo).putExtra("Orientation", OrientationSensor.Orientation.VERTICAL);
-        VerticalPictureEditActivity activity =
-                Robolectric.buildActivity(VerticalPictureEditActivity.class, intent).setup().get();
-        LinearLayout parent = activity.findViewById(R.id.PicEditParentLinearLayout);
-        PictureEditSurface surface = (PictureEditSurface) parent.getChildAt(0);
-        assertTrue(surface.getHeight() > 100);
-        surface.surfaceCreated(surface.getHolder());
-        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+        VerticalPictureEditActivity activity = start(PAGE);
+        PictureEditSurface surface = surface(activity);
 
         // The preview is the photo turned: the page's middle is dark, and brightening lifts it.
         Bitmap preview = ReflectionHelpers.getField(surface, "baseBitmap");
@@ -82,8 +60,8 @@ public class PictureEditTest {
         int top = (surface.getHeight() - surface.getDrawingHeight()) / 2;
         for (int i = 0; i < 4; i++) {
             touch(surface, MotionEvent.ACTION_DOWN, corners[i].x, corners[i].y);
-            touch(surface, MotionEvent.ACTION_MOVE, left + page[i][0] * drawWidth / 1200f,
-                    top + page[i][1] * drawWidth / 1200f);
+            touch(surface, MotionEvent.ACTION_MOVE, left + PAGE[i][0] * drawWidth / 1200f,
+                    top + PAGE[i][1] * drawWidth / 1200f);
             touch(surface, MotionEvent.ACTION_UP, 0, 0);
         }
 
@@ -107,6 +85,55 @@ public class PictureEditTest {
         assertTrue(dark > samples * 97 / 100);
         Bitmap thumbnail = BitmapFactory.decodeFile(next.getStringExtra("ThumbnailFile"));
         assertEquals(200, Math.min(thumbnail.getWidth(), thumbnail.getHeight()), 1);
+    }
+
+    @Test
+    public void aConversionThatFailsShowsAnErrorAlert() throws Exception {
+        VerticalPictureEditActivity activity = start(PAGE);
+        surface(activity);
+        new File(activity.getIntent().getStringExtra("imageFile")).delete();
+        activity.findViewById(R.id.NextButton).performClick();
+        String error = activity.getString(R.string.error_message_save);
+        TestSupport.waitUntil(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Starts the editor as the camera does, on a 1600x1200 photo shot upright: a white page with a
+     * dark quadrilateral whose corners, in the turned picture the user sees, are the given points
+     * (left top, right top, right bottom, left bottom).
+     */
+    private static VerticalPictureEditActivity start(int[][] page) throws IOException {
+        TestSupport.mountCard();
+        String photo = ExternalStorageManager.getTemporaryDirectory() + "/photo.jpg";
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Path path = new Path();
+        for (int[] p : page) {
+            // Turned (x, y) is the photo's (y, 1199 - x).
+            if (path.isEmpty()) path.moveTo(p[1], 1199 - p[0]); else path.lineTo(p[1], 1199 - p[0]);
+        }
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(20, 20, 20));
+        canvas.drawPath(path, paint);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(TestSupport.context(), VerticalPictureEditActivity.class)
+                .putExtra("imageFile", photo).putExtra("Orientation", OrientationSensor.Orientation.VERTICAL);
+        return Robolectric.buildActivity(VerticalPictureEditActivity.class, intent).setup().get();
+    }
+
+    /** The selection surface, created and sized as the host does. */
+    private static PictureEditSurface surface(PictureEditActivity activity) {
+        LinearLayout parent = activity.findViewById(R.id.PicEditParentLinearLayout);
+        PictureEditSurface surface = (PictureEditSurface) parent.getChildAt(0);
+        assertTrue(surface.getHeight() > 100);
+        surface.surfaceCreated(surface.getHolder());
+        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+        return surface;
     }
 
     private static void touch(PictureEditSurface view, int action, float x, float y) {
