@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -59,10 +58,10 @@ public class PictureEditTest {
         int left = (surface.getWidth() - drawWidth) / 2;
         int top = (surface.getHeight() - surface.getDrawingHeight()) / 2;
         for (int i = 0; i < 4; i++) {
-            touch(surface, MotionEvent.ACTION_DOWN, corners[i].x, corners[i].y);
-            touch(surface, MotionEvent.ACTION_MOVE, left + PAGE[i][0] * drawWidth / 1200f,
+            TestSupport.touch(surface, MotionEvent.ACTION_DOWN, corners[i].x, corners[i].y);
+            TestSupport.touch(surface, MotionEvent.ACTION_MOVE, left + PAGE[i][0] * drawWidth / 1200f,
                     top + PAGE[i][1] * drawWidth / 1200f);
-            touch(surface, MotionEvent.ACTION_UP, 0, 0);
+            TestSupport.touch(surface, MotionEvent.ACTION_UP, 0, 0);
         }
 
         activity.findViewById(R.id.NextButton).performClick();
@@ -134,12 +133,5 @@ public class PictureEditTest {
         surface.surfaceCreated(surface.getHolder());
         surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
         return surface;
-    }
-
-    private static void touch(PictureEditSurface view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,19 +39,21 @@ import jp.brarilio.android.escrapfree.db.TagDao;
 public class ScrapActionsTest {
     private ScrapItem older;
     private ScrapItem newer;
+    private EScrapActivity list;
+    private ListView listView;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.mountCard();
         older = TestSupport.storeScrap("Old memo", "2026-01-01 10:00:00", "news", "auto");
         newer = TestSupport.storeScrap("New memo", "2026-02-01 10:00:00", "news");
+        list = TestSupport.startList(null);
+        listView = list.findViewById(R.id.ScrapListView);
+        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
     }
 
     @Test
     public void tapOpensTheViewerThatPansFlingsAndZooms() {
-        EScrapActivity list = TestSupport.startList(null);
-        ListView listView = list.findViewById(R.id.ScrapListView);
-        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
         listView.performItemClick(listView.getChildAt(1), 1, 1);
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(older.getScrap().getImageUri(), view.getStringExtra("imageFile"));
@@ -72,21 +73,21 @@ public class ScrapActionsTest {
         // Dragging the zoom strip 50 dip to the right zooms in by 1.0.
         View strip = viewer.findViewById(R.id.SmoothZoomLinearLayout);
         int step = DisplayManager.dipToPixel(viewer, 50);
-        touch(strip, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(strip, MotionEvent.ACTION_MOVE, 10 + step, 10);
+        TestSupport.touch(strip, MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.touch(strip, MotionEvent.ACTION_MOVE, 10 + step, 10);
         assertEquals(fitted[Matrix.MSCALE_X] * 2f, values(picture)[Matrix.MSCALE_X], 0.001f);
 
         // A drag pans the zoomed image and shows the zoom controls; a quick one flings on.
-        touch(picture, MotionEvent.ACTION_DOWN, 200, 200);
+        TestSupport.touch(picture, MotionEvent.ACTION_DOWN, 200, 200);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ViewAnimator).getVisibility());
         float before = values(picture)[Matrix.MTRANS_X];
-        touch(picture, MotionEvent.ACTION_MOVE, 240, 200);
+        TestSupport.touch(picture, MotionEvent.ACTION_MOVE, 240, 200);
         assertEquals(before + 40, values(picture)[Matrix.MTRANS_X], 0.5f);
         for (int x = 200; x >= 80; x -= 40) {
-            touch(picture, MotionEvent.ACTION_MOVE, x, 200);
+            TestSupport.touch(picture, MotionEvent.ACTION_MOVE, x, 200);
         }
         float released = values(picture)[Matrix.MTRANS_X];
-        touch(picture, MotionEvent.ACTION_UP, 80, 200);
+        TestSupport.touch(picture, MotionEvent.ACTION_UP, 80, 200);
         TestSupport.waitUntil(() -> values(picture)[Matrix.MTRANS_X] < released - 20);
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.ViewAnimator).getVisibility());
 
@@ -100,9 +101,6 @@ public class ScrapActionsTest {
     @Test
     public void tapOnAScrapWhoseImageIsGoneShowsAnAlert() {
         new File(older.getScrap().getImageUri()).delete();
-        EScrapActivity list = TestSupport.startList(null);
-        ListView listView = list.findViewById(R.id.ScrapListView);
-        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
         listView.performItemClick(listView.getChildAt(1), 1, 1);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
@@ -110,9 +108,6 @@ public class ScrapActionsTest {
 
     @Test
     public void editChangesTitleAndTagsInTheDatabase() {
-        EScrapActivity list = TestSupport.startList(null);
-        ListView listView = list.findViewById(R.id.ScrapListView);
-        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
         TestSupport.chooseContextMenuItem(listView, 1, EScrapActivity.CMENU_EDIT);
         Dialog edit = ShadowDialog.getLatestDialog();
         TextView tags = edit.findViewById(R.id.TagsText);
@@ -133,9 +128,6 @@ public class ScrapActionsTest {
 
     @Test
     public void shareSendsTheImageWithTitleAndTagsAsSubject() {
-        EScrapActivity list = TestSupport.startList(null);
-        ListView listView = list.findViewById(R.id.ScrapListView);
-        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
         TestSupport.chooseContextMenuItem(listView, 1, EScrapActivity.CMENU_SHARE);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -148,9 +140,6 @@ public class ScrapActionsTest {
 
     @Test
     public void deleteRemovesRowLinksUnusedTagsMediaEntryAndFiles() {
-        EScrapActivity list = TestSupport.startList(null);
-        ListView listView = list.findViewById(R.id.ScrapListView);
-        TestSupport.waitUntil(() -> listView.getChildCount() == 2);
         TestSupport.chooseContextMenuItem(listView, 1, EScrapActivity.CMENU_DELETE);
 
         assertEquals(1, listView.getAdapter().getCount());
@@ -171,12 +160,5 @@ public class ScrapActionsTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

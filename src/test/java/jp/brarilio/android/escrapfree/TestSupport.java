@@ -13,7 +13,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -133,5 +136,13 @@ final class TestSupport {
             }
         }
         throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** Sends the view one touch event, as the finger would. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
