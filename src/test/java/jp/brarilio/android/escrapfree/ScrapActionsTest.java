@@ -143,7 +143,7 @@ public class ScrapActionsTest {
         TestSupport.chooseContextMenuItem(listView, 1, EScrapActivity.CMENU_DELETE);
 
         assertEquals(1, listView.getAdapter().getCount());
-        assertEquals("[New memo]", SearchTest.titles(TestSupport.startList(null)));
+        assertEquals("[New memo]", TestSupport.titles(TestSupport.startList(null)));
         assertFalse(new File(older.getScrap().getImageUri()).exists());
         assertFalse(new File(older.getScrap().getThumbnailUri()).exists());
         assertTrue(new File(newer.getScrap().getImageUri()).exists());

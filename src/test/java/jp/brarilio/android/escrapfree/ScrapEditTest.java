@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class ScrapEditTest {
 
     @Test
     public void saveStoresTheScrapWithItsTagsAndFilesAndReturnsToTheList() {
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.ThumbnailImageView)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.ThumbnailImageView)).getDrawable());
         ((TextView) activity.findViewById(R.id.TitleEditText)).setText("Lunch recipe");
         TextView tags = activity.findViewById(R.id.TagsEditText);
         tags.setText("food");

@@ -49,12 +49,12 @@ public class SearchTest {
         assertEquals("car  red", search.getStringExtra("title"));
         assertEquals("news", search.getStringExtra("tags"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, search.getFlags());
-        assertEquals("[Red car photo]", titles(TestSupport.startList(search)));
+        assertEquals("[Red car photo]", TestSupport.titles(TestSupport.startList(search)));
 
-        assertEquals("[It's a car]", titles(TestSupport.startList(searchIntent("it's", "news"))));
-        assertEquals("[Blue car, Red car photo]", titles(TestSupport.startList(searchIntent("", "auto"))));
+        assertEquals("[It's a car]", TestSupport.titles(TestSupport.startList(searchIntent("it's", "news"))));
+        assertEquals("[Blue car, Red car photo]", TestSupport.titles(TestSupport.startList(searchIntent("", "auto"))));
         EScrapActivity noHit = TestSupport.startList(searchIntent("", "auto, news, bike"));
-        assertEquals("[]", titles(noHit));
+        assertEquals("[]", TestSupport.titles(noHit));
         // A search without hits shows a blank list, not the placeholder.
         assertEquals(View.GONE, noHit.findViewById(R.id.EmptyLinearLayout).getVisibility());
     }
@@ -103,7 +103,7 @@ public class SearchTest {
         TestSupport.waitUntil(() -> savedList.getChildCount() == 1);
         savedList.performItemClick(savedList.getChildAt(0), 0, 0);
         Intent run = shadowOf(all).getNextStartedActivity();
-        assertEquals("[Blue car, Red car photo]", titles(TestSupport.startList(run)));
+        assertEquals("[Blue car, Red car photo]", TestSupport.titles(TestSupport.startList(run)));
 
         // Long-press, then Delete, removes the condition.
         all.findViewById(R.id.TitleLayout).performClick();
@@ -125,14 +125,5 @@ public class SearchTest {
         List<SavedSearch> list = new SavedSearchDao(TestSupport.context(), db).find();
         db.close();
         return list;
-    }
-
-    static String titles(EScrapActivity activity) {
-        ListView list = activity.findViewById(R.id.ScrapListView);
-        StringBuilder buf = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            buf.append(buf.length() > 0 ? ", " : "").append(((ScrapItem) list.getItemAtPosition(i)).getScrap().getTitle());
-        }
-        return "[" + buf + "]";
     }
 }

@@ -145,4 +145,14 @@ final class TestSupport {
         view.dispatchTouchEvent(event);
         event.recycle();
     }
+
+    /** The titles of the list's scraps, in the list's order. */
+    static String titles(EScrapActivity activity) {
+        ListView list = activity.findViewById(R.id.ScrapListView);
+        StringBuilder buf = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            buf.append(buf.length() > 0 ? ", " : "").append(((ScrapItem) list.getItemAtPosition(i)).getScrap().getTitle());
+        }
+        return "[" + buf + "]";
+    }
 }
