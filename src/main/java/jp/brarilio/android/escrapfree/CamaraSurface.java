@@ -83,10 +83,10 @@ public class CamaraSurface extends SurfaceView implements SurfaceHolder.Callback
         } else {
             // 取れない場合は撮像サイズのアスペクト比に合わせる
             Size picSize = params.getPictureSize();
-            // Integer division compares truncated scale factors. E.g. a 2048x1536 picture in an
-            // 800x480 view: 2 > 3 fails, so the preview becomes 640x480. This branch resizes only
-            // the view and sets no preview size.
-            if (picSize.width / width > picSize.height / height) {
+            // Cross-multiplied, so the scale factors compare untruncated. E.g. a 2048x1536 picture
+            // in an 800x480 view: 2048*480 > 1536*800 fails, so the preview becomes 640x480. This
+            // branch resizes only the view and sets no preview size.
+            if (picSize.width * height > picSize.height * width) {
                 prevWidth = width;
                 prevHeight = (picSize.height * width) / picSize.width;
             } else {
@@ -184,9 +184,8 @@ public class CamaraSurface extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Picks the largest area within the limits. The aspect match is checked only when a size sets
-     * a new maximum, so the result depends on list order: with 4:3 aspect, 640x480 then 800x480
-     * returns 640x480, but 800x480 first returns 800x480.
+     * Picks the largest area within the limits, preferring the largest one that matches the
+     * aspect: with 4:3 aspect, 640x480 and 800x480 in either order return 640x480.
      */
     private Size getMaxSize(List<Size> sizeList, int limitWidth, int limitHeight, int aspectRateWidth, int aspectRateHeight) {
         long maxWhSize = 0;
@@ -198,10 +197,12 @@ public class CamaraSurface extends SurfaceView implements SurfaceHolder.Callback
                 if (maxWhSize < (size.width * size.height)) {
                     maxSize = size;
                     maxWhSize = maxSize.width * maxSize.height;
-                    // Integer check, e.g. aspect 4:3: 480*4/3 = 640 matches 640x480.
-                    if (((size.height * aspectRateWidth) / aspectRateHeight) == size.width) {
-                        maxSizePerfect = maxSize;
-                    }
+                }
+                // Integer check, e.g. aspect 4:3: 480*4/3 = 640 matches 640x480.
+                if (((size.height * aspectRateWidth) / aspectRateHeight) == size.width
+                        && (maxSizePerfect == null
+                            || maxSizePerfect.width * maxSizePerfect.height < size.width * size.height)) {
+                    maxSizePerfect = size;
                 }
             }
         }

@@ -52,12 +52,15 @@ public final class ExternalStorageManager {
     
     /**
      * Removes direct children only. File.delete fails on a non-empty subdirectory, and failures
-     * are ignored.
+     * are ignored, as is a directory that cannot be listed.
      */
     public static void cleanTemporary() {
         String path = getDirectory(TEMP_PATH);
         File dir = new File(path);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             file.delete();
         }

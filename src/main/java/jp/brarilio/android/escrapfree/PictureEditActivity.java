@@ -316,9 +316,9 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			int rectOutBoundsMin = Math.min(imageOutBoundsLong, imageOutBoundsShort);
 			double maximageScaleLong = (float)limitResizeLong/(float)rectOutBoundsMax;
 			double maximageScaleShort = (float)limitResizeShort/(float)rectOutBoundsMin;
-			// The larger of the two limit ratios is used. With limits 1024/800 on a 2048x1536
-			// image, that is max(0.5, 0.52) = 0.52.
-			double maximageScale = Math.max(maximageScaleLong, maximageScaleShort);
+			// The smaller of the two limit ratios is used, so both limits hold. With limits
+			// 1024/800 on a 2048x1536 image, that is min(0.5, 0.52) = 0.5.
+			double maximageScale = Math.min(maximageScaleLong, maximageScaleShort);
 
 			Point[] relativeSelectionArea = surface.getRelativeSelectionArea();
 			int canvasDim = surface.getDrawingWidth();

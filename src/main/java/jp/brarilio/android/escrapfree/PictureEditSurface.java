@@ -329,6 +329,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
                 result = true;
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             if (touchCornerPos != TOUCHPOS_NONE) {
                 touchCornerPos = TOUCHPOS_NONE;

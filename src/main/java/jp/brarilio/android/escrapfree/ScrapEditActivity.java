@@ -292,17 +292,21 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 		// 切り抜き画像ファイルを制定場所に移動
 		File fromFile = new File(imageFile);
 		// Only the directory changes and the file name is kept, so "/x/a.jpg" moves to photoDir +
-		// "/a.jpg". The database stores this destination path.
+		// "/a.jpg". The database stores this destination path, or the old one if the move fails.
 		String toFilePath = String.format("%s/%s", photoDir, fromFile.getName());
 		File toFile = new File(toFilePath);
-		fromFile.renameTo(toFile);
+		if (!fromFile.renameTo(toFile)) {
+			toFilePath = imageFile;
+		}
 	
 		// サムネイル画像ファイルを制定場所に移動
 		File fromThumnailFile = new File(thumbnailFile);
 		String toThumnailFilePath =
 			String.format("%s/%s", photoDir, fromThumnailFile.getName());
 		File toThumnailFile = new File(toThumnailFilePath);
-		fromThumnailFile.renameTo(toThumnailFile);
+		if (!fromThumnailFile.renameTo(toThumnailFile)) {
+			toThumnailFilePath = thumbnailFile;
+		}
 	
 		// スクラップデータをデータベースに保存
 		ScrapItem scrapItem = saveScrap(toFilePath, toThumnailFilePath);

@@ -171,11 +171,14 @@ public final class ThumbnailManager {
 			while (true) {
 				// データが無ければ待ち状態
 				if (imageDataQueue.isEmpty()) {
-					// An empty queue waits until setImageView calls notifyAll. An interrupt is
-					// logged and the loop checks the queue again.
+					// An empty queue waits until setImageView calls notifyAll. The queue is checked
+					// again under the lock, so a request added just before the wait is not missed.
+					// An interrupt is logged and the loop checks the queue again.
 					try {
 						synchronized (this) {
-							wait();
+							if (imageDataQueue.isEmpty()) {
+								wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						EScrapLog.w("Interrupted ThumbnailManager thread.");

@@ -1,6 +1,7 @@
 package jp.brarilio.android.escrapfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -74,6 +76,19 @@ public class CameraTest {
         assertEquals(ExternalStorageManager.getTemporaryDirectory(), photo.getParent());
         assertTrue(photo.getName().endsWith(".jpg") && photo.exists());
         assertEquals(View.INVISIBLE, content.getChildAt(3).getVisibility());
+    }
+
+    @Test
+    public void aPhotoWithNoTemporaryFolderReportsNoFileInsteadOfCrashing() throws Exception {
+        TestSupport.mountCard();
+        File temp = new File(Environment.getExternalStorageDirectory(), ExternalStorageManager.TEMP_PATH);
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        Camera camera = Camera.open();
+        String[] taken = {"none yet"};
+        new Photographer().take(camera, file -> taken[0] = file);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertNull(taken[0]);
     }
 
     /** Sends an orientation reading with the given roll. */

@@ -89,6 +89,23 @@ public class ScrapEditTest {
         assertEquals(EScrapActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aFileThatCannotBeMovedIsStoredWhereItIs() throws Exception {
+        File photoDir = new File(ExternalStorageManager.getPhotoDirectory());
+        for (File file : photoDir.listFiles()) {
+            file.delete();
+        }
+        assertTrue(photoDir.delete() && photoDir.createNewFile());
+        ((TextView) activity.findViewById(R.id.TitleEditText)).setText("Receipt");
+        activity.findViewById(R.id.SaveButton).performClick();
+        waitForStart(shadowOf(activity));
+        EScrapActivity list = TestSupport.startList(null);
+        ScrapItem saved = (ScrapItem) ((ListView) list.findViewById(R.id.ScrapListView)).getItemAtPosition(0);
+        assertEquals("Receipt", saved.getScrap().getTitle());
+        assertTrue(new File(saved.getScrap().getImageUri()).exists());
+        assertTrue(new File(saved.getScrap().getThumbnailUri()).exists());
+    }
+
     private static Intent waitForStart(ShadowActivity shadow) {
         TestSupport.waitUntil(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();

@@ -73,7 +73,9 @@ public class SavedSearchDao extends AbstractDao {
 		queryBuilder.appendWhere("ROWID = " + rowid);
         Cursor c = queryBuilder.query(db, new String[] {"id"}, null, null, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("id"));
+		int id = c.getInt(c.getColumnIndex("id"));
+		c.close();
+		return id;
 	}
 
 	public List<SavedSearch> find() {

@@ -80,7 +80,9 @@ public class ScrapDao extends AbstractDao {
 		queryBuilder.appendWhere("ROWID = " + rowid);
         Cursor c = queryBuilder.query(db, new String[] {"id"}, null, null, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("id"));
+		int id = c.getInt(c.getColumnIndex("id"));
+		c.close();
+		return id;
 	}
 
     public List<Scrap> find(int startRow, int maxCount) {
