@@ -191,6 +191,7 @@ public class CamaraSurface extends SurfaceView implements SurfaceHolder.Callback
         long maxWhSize = 0;
         Size maxSize = null;
         Size maxSizePerfect = null; // アスペクト比がマッチして最大のカメラサイズ
+        long maxPerfectWhSize = 0;
 
         for (Size size : sizeList) {
             if ((size.width <= limitWidth && size.height <= limitHeight)) {
@@ -200,9 +201,9 @@ public class CamaraSurface extends SurfaceView implements SurfaceHolder.Callback
                 }
                 // Integer check, e.g. aspect 4:3: 480*4/3 = 640 matches 640x480.
                 if (((size.height * aspectRateWidth) / aspectRateHeight) == size.width
-                        && (maxSizePerfect == null
-                            || maxSizePerfect.width * maxSizePerfect.height < size.width * size.height)) {
+                        && maxPerfectWhSize < (size.width * size.height)) {
                     maxSizePerfect = size;
+                    maxPerfectWhSize = maxSizePerfect.width * maxSizePerfect.height;
                 }
             }
         }
