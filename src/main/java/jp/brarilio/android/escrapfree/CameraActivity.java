@@ -191,9 +191,9 @@ public class CameraActivity extends AbstractBaseActivity {
             } else {
                 intent = new Intent(getApplicationContext(), VerticalPictureEditActivity.class);
             }
-            intent.putExtra("imageFile", file);
+            intent.putExtra(PictureEditActivity.EXTRA_IMAGEFILE, file);
             // Orientation is passed as a Serializable extra.
-            intent.putExtra("Orientation", sensor.getLastOrientation());
+            intent.putExtra(PictureEditActivity.EXTRA_ORIENTATION, sensor.getLastOrientation());
             startActivity(intent);
 
             // The sensor is not restarted here; onResume restarts it when this activity returns.

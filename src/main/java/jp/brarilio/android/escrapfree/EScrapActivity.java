@@ -218,7 +218,7 @@ public class EScrapActivity extends AbstractBaseActivity {
                 Intent intent 
                     = new Intent(
                         view.getContext(),PictureViewActivity.class);
-                intent.putExtra("imageFile", imageFile);
+                intent.putExtra(PictureViewActivity.EXTRA_IMAGEFILE, imageFile);
                 startActivity(intent);
             }
         }

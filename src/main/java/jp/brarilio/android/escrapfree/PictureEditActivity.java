@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -347,10 +346,10 @@ public class PictureEditActivity extends AbstractBaseActivity {
 						Math.pow((relativeSelectionArea[2].y - relativeSelectionArea[1].y),2)
 					);
 
-			Log.d("eScrap","topSide   : "+topSide);
-			Log.d("eScrap","bottomSide: "+bottomSide);
-			Log.d("eScrap","leftSide  : "+leftSide);
-			Log.d("eScrap","rightSide : "+rightSide);
+			EScrapLog.d("topSide   : "+topSide);
+			EScrapLog.d("bottomSide: "+bottomSide);
+			EScrapLog.d("leftSide  : "+leftSide);
+			EScrapLog.d("rightSide : "+rightSide);
 
 			// Scale factors when returning to its natural rectangle shape
 			float scalefactorw = (float) Math.max(topSide, bottomSide)/(float)Math.min(topSide, bottomSide);
@@ -377,8 +376,8 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			String editedImageFile = nameBase + imageExtension;
 			// The thumbnail shares the base name and is always JPEG, whatever format was chosen.
 			String editedThumbnailFile = nameBase + "t.jpg";
-			Log.d("eScrap", "format = " + format);
-			Log.d("eScrap", "tempName = " + editedImageFile);
+			EScrapLog.d("format = " + format);
+			EScrapLog.d("tempName = " + editedImageFile);
 
 			boolean isSharpness = EScrapPreferenceActivity.isSharpness(context);
 
@@ -432,8 +431,8 @@ public class PictureEditActivity extends AbstractBaseActivity {
 							getApplicationContext(),
 							ScrapEditActivity.class
 					);
-					intent.putExtra("ImageFile", editedImageFile);
-					intent.putExtra("ThumbnailFile", editedThumbnailFile);
+					intent.putExtra(ScrapEditActivity.EXTRA_IMAGEFILE, editedImageFile);
+					intent.putExtra(ScrapEditActivity.EXTRA_THUMBNAILFILE, editedThumbnailFile);
 					startActivity(intent);
 
 					progressDialog.dismiss();

@@ -3,7 +3,6 @@ package jp.brarilio.android.escrapfree;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 
 import java.util.List;
 
@@ -77,12 +76,12 @@ public class ScrapItem {
 
 		// URI
 		Uri uri = Uri.parse(scrap.getImageContentUri());
-		Log.d("eScrap", "uri: " + scrap.getImageUri());
+		EScrapLog.d("uri: " + scrap.getImageUri());
 		if (scrap.getImageUri().endsWith(".jpg")) {
-			Log.d("eScrap", "jpeg");
+			EScrapLog.d("jpeg");
 			intent.setType("image/jpeg");
 		} else {
-			Log.d("eScrap", "png");
+			EScrapLog.d("png");
 			intent.setType("image/png");
 		}
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
