@@ -313,8 +313,8 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			// Get maximum image scale
 			int rectOutBoundsMax = Math.max(imageOutBoundsLong, imageOutBoundsShort);
 			int rectOutBoundsMin = Math.min(imageOutBoundsLong, imageOutBoundsShort);
-			double maximageScaleLong = (float)limitResizeLong/(float)rectOutBoundsMax;
-			double maximageScaleShort = (float)limitResizeShort/(float)rectOutBoundsMin;
+			double maximageScaleLong = (float)limitResizeLong/rectOutBoundsMax;
+			double maximageScaleShort = (float)limitResizeShort/rectOutBoundsMin;
 			// The smaller of the two limit ratios is used, so both limits hold. With limits
 			// 1024/800 on a 2048x1536 image, that is min(0.5, 0.52) = 0.5.
 			double maximageScale = Math.min(maximageScaleLong, maximageScaleShort);
@@ -352,8 +352,8 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			EScrapLog.d("rightSide : "+rightSide);
 
 			// Scale factors when returning to its natural rectangle shape
-			float scalefactorw = (float) Math.max(topSide, bottomSide)/(float)Math.min(topSide, bottomSide);
-			float scalefactorh = (float) Math.max(leftSide, rightSide)/(float)Math.min(leftSide, rightSide);
+			float scalefactorw = Math.max(topSide, bottomSide)/Math.min(topSide, bottomSide);
+			float scalefactorh = Math.max(leftSide, rightSide)/Math.min(leftSide, rightSide);
 
 			// The output width is the longer horizontal side times the vertical ratio, and the
 			// height works the same way. With top 400, bottom 300, left 500 and right 500, the

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
 /**
@@ -111,7 +110,7 @@ public class PictureEditor {
         BitmapFactory.decodeFile(fileName, options);
 
         WindowManager winMng
-            = (WindowManager)context.getSystemService(android.content.Context.WINDOW_SERVICE);
+            = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display disp = winMng.getDefaultDisplay();
 
         // Long and short sides of the display, independent of its rotation.
@@ -166,7 +165,7 @@ public class PictureEditor {
     public void changeBrightnessAndContrast(Bitmap bmap, int brightness, int contrast, boolean isGray) {
         int bmWidth = bmap.getWidth();
         int bmHeight = bmap.getHeight();
-        int didiBlockSize = (int) (workBuf.length / bmWidth);
+        int didiBlockSize = workBuf.length / bmWidth;
         for (int i = 0; i < bmHeight; i += didiBlockSize) {
             if (i + didiBlockSize > bmHeight) {
                 didiBlockSize = bmHeight - i;
@@ -201,9 +200,9 @@ public class PictureEditor {
         int bmHeight = bitmap.getHeight();
 
         // Raw copy of the pixels in the bitmap's own format, rowBytes * height bytes.
-        ByteBuffer wref = new WeakReference<ByteBuffer>(ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight())).get();
-        bitmap.copyPixelsToBuffer(wref);
-        byte [] pixels = wref.array();
+        ByteBuffer pixelBuffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+        bitmap.copyPixelsToBuffer(pixelBuffer);
+        byte [] pixels = pixelBuffer.array();
 
         // The width, height and pixels are taken before the source is recycled.
         bitmap.recycle();
@@ -211,7 +210,7 @@ public class PictureEditor {
         // The output is always RGB_565, whatever the source format.
         bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.RGB_565);
 
-        int didiBlockSize = (int) (workBuf.length / dstWidth);
+        int didiBlockSize = workBuf.length / dstWidth;
         // -1 turns sharpening off.
         int sharpness = (isFilter ? SHARPNESS_THRESHOLD : -1);
         for (i = 0; i < dstHeight; i += didiBlockSize) {

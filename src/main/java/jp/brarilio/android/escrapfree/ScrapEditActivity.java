@@ -117,7 +117,7 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 				break;
 			case WHAT_SAVESHARE:
 				// 保存して共有
-				savedScrapItem.share(thisObj);
+				savedScrapItem.share(ScrapEditActivity.this);
 				break;
 			default:
 				// ありえない
@@ -246,11 +246,6 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 		}
 	}
 	
-	/**
-	 * Lets anonymous listeners and the handler pass the activity as a Context.
-	 */
-	private ScrapEditActivity thisObj = this;
-	
 	private View.OnClickListener tagButtonListener =
 		new View.OnClickListener() {
 		public void onClick(View view) {
@@ -330,7 +325,7 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 		// Screenからscrapの構築
 		Scrap scrap = new Scrap();
 		EditText titleEdit =
-			(EditText) findViewById(jp.brarilio.android.escrapfree.R.id.TitleEditText);
+			(EditText) findViewById(R.id.TitleEditText);
 		scrap.setTitle(titleEdit.getText().toString());
 		scrap.setImageUri(imageUri);
 		scrap.setThumbnailUri(thumbnailUri);
@@ -342,7 +337,7 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 
 		// Screenからtagsの構築
 		EditText tagsEdit =
-			(EditText) findViewById(jp.brarilio.android.escrapfree.R.id.TagsEditText);
+			(EditText) findViewById(R.id.TagsEditText);
 
 		// splitTagsName returns a Set, so a name typed twice produces a single Tag.
 		Set<String> tagNameList = Tag.splitTagsName(tagsEdit.getText().toString());

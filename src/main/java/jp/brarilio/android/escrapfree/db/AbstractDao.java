@@ -28,7 +28,7 @@ public abstract class AbstractDao {
     protected String getLimit(int startRow, int maxCount) {
         StringBuffer buf = new StringBuffer();
         if (startRow >= 0) {
-            buf.append(new StringBuilder(String.valueOf(startRow)).append(",").append(maxCount).toString());
+            buf.append(startRow + "," + maxCount);
         } else if (maxCount >= 1){
             buf.append(maxCount);
         }
