@@ -358,7 +358,7 @@ public class PictureEditActivity extends AbstractBaseActivity {
 			// The output width is the longer horizontal side times the vertical ratio, and the
 			// height works the same way. With top 400, bottom 300, left 500 and right 500, the
 			// width is 400 and the height is 666.
-			int outputWide = (int)(scalefactorh*Math.max(topSide, bottomSide));
+			int outputWidth = (int)(scalefactorh*Math.max(topSide, bottomSide));
 			int outputHeight = (int)(scalefactorw*Math.max(leftSide, rightSide)); 
 
 			// Get selected format
@@ -391,7 +391,7 @@ public class PictureEditActivity extends AbstractBaseActivity {
 					jpegQuality,
 					maximageScale,
 					relativeSelectionArea,
-					outputWide,
+					outputWidth,
 					outputHeight,
 					orientation==OrientationSensor.Orientation.VERTICAL,
 					curBrightness,

@@ -94,14 +94,14 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
     /* (非 Javadoc)
      * @see android.view.SurfaceHolder.Callback#surfaceCreated(android.view.SurfaceHolder)
      */
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // Do nothing .
     }
 
     /* (非 Javadoc)
      * @see android.view.SurfaceHolder.Callback#surfaceChanged(android.view.SurfaceHolder, int, int, int)
      */
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // getDrawingRect divides by the bitmap size, so baseBitmap must be set before the surface
         // first gets a size. Every size change puts the corners back to their defaults, and any
         // selection the user made is lost.
@@ -131,7 +131,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
     /* (非 Javadoc)
      * @see android.view.SurfaceHolder.Callback#surfaceDestroyed(android.view.SurfaceHolder)
      */
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Do nothing .
     }
 
@@ -313,7 +313,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
     /* (非 Javadoc)
      * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
      */
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         boolean result = false;
         switch (event.getAction()) {
         // Returning true for every ACTION_DOWN, even away from the corners, is what makes this

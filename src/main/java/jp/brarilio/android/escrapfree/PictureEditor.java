@@ -165,12 +165,12 @@ public class PictureEditor {
     public void changeBrightnessAndContrast(Bitmap bmap, int brightness, int contrast, boolean isGray) {
         int bmWidth = bmap.getWidth();
         int bmHeight = bmap.getHeight();
-        int didiBlockSize = workBuf.length / bmWidth;
-        for (int i = 0; i < bmHeight; i += didiBlockSize) {
-            if (i + didiBlockSize > bmHeight) {
-                didiBlockSize = bmHeight - i;
+        int blockRows = workBuf.length / bmWidth;
+        for (int i = 0; i < bmHeight; i += blockRows) {
+            if (i + blockRows > bmHeight) {
+                blockRows = bmHeight - i;
             }
-            bmap.getPixels(workBuf, 0, bmWidth, 0, i, bmWidth, didiBlockSize);
+            bmap.getPixels(workBuf, 0, bmWidth, 0, i, bmWidth, blockRows);
             if (isGray) {
                 changeGrayScale(workBuf);
             }
@@ -179,7 +179,7 @@ public class PictureEditor {
             // * rows ints are used.
             changeBrightness(workBuf, brightness);
             changeContrast(workBuf, contrast);
-            bitmap.setPixels(workBuf, 0, bmWidth, 0, i, bmWidth, didiBlockSize);
+            bitmap.setPixels(workBuf, 0, bmWidth, 0, i, bmWidth, blockRows);
         }
     }
 
@@ -210,18 +210,18 @@ public class PictureEditor {
         // The output is always RGB_565, whatever the source format.
         bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.RGB_565);
 
-        int didiBlockSize = workBuf.length / dstWidth;
+        int blockRows = workBuf.length / dstWidth;
         // -1 turns sharpening off.
         int sharpness = (isFilter ? SHARPNESS_THRESHOLD : -1);
-        for (i = 0; i < dstHeight; i += didiBlockSize) {
-            if (i + didiBlockSize > dstHeight) {
-                didiBlockSize = dstHeight - i;
+        for (i = 0; i < dstHeight; i += blockRows) {
+            if (i + blockRows > dstHeight) {
+                blockRows = dstHeight - i;
             }
         
             // 元画像のピクセル列から変換後の行ブロックをネイティブで生成する
-            convertRgb565(pixels, bmWidth, bmHeight, clipPos, workBuf, i, didiBlockSize,
+            convertRgb565(pixels, bmWidth, bmHeight, clipPos, workBuf, i, blockRows,
                     dstWidth, dstHeight, sharpness, SHARPNESS_STRENGTH);
-            bitmap.setPixels(workBuf, 0, dstWidth, 0, i, dstWidth, didiBlockSize);
+            bitmap.setPixels(workBuf, 0, dstWidth, 0, i, dstWidth, blockRows);
         }
     }
 
@@ -274,6 +274,6 @@ public class PictureEditor {
             int brightness, int contrast, boolean isGray, int sharpness, float sharpnessStrength);
 
     public native int[] convertRgb565(byte[] pixels, int bmWidth, int bmHeight,
-            int[] clipPosition, int[] result, int didiPosY, int didiSize,
+            int[] clipPosition, int[] result, int blockPosY, int blockRows,
             int dstWidth, int dstHeight, int sharpness, float sharpnessStrength);
 }

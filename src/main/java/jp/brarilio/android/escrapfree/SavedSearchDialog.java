@@ -196,11 +196,11 @@ public class SavedSearchDialog extends AlertDialog{
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// 保存済み検索条件リストのコンテキストメニュー
 
-		AdapterView.AdapterContextMenuInfo search =
+		AdapterView.AdapterContextMenuInfo adapterMenuInfo =
 			(AdapterView.AdapterContextMenuInfo)menuInfo;
 
 		// タッチした項目の位置（position）を取得する
-		SavedSearch savedSearch = this.searchList.get(search.position);
+		SavedSearch savedSearch = this.searchList.get(adapterMenuInfo.position);
 		// The position comes from the ListView and matches searchList because that list is the
 		// adapter's own data.
 		menu.setHeaderTitle(savedSearch.getTitle());
@@ -213,18 +213,18 @@ public class SavedSearchDialog extends AlertDialog{
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
 		// コンテキストメニューのタッチ項目の場所はこの関数で取得
-		AdapterView.AdapterContextMenuInfo search =
+		AdapterView.AdapterContextMenuInfo menuInfo =
 			(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
 		// タッチした項目の位置（position）を取得する
-		SavedSearch savedSearch = this.searchList.get(search.position);
+		SavedSearch savedSearch = this.searchList.get(menuInfo.position);
 
-		EScrapLog.d("itemSelected: " + search.position);
+		EScrapLog.d("itemSelected: " + menuInfo.position);
 
         switch (item.getItemId()) {
 
         case CMENU_DELETE:
-            delete(savedSearch, search.position);
+            delete(savedSearch, menuInfo.position);
             break;
         }
 

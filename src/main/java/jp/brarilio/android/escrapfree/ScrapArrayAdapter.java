@@ -125,12 +125,12 @@ public class ScrapArrayAdapter extends ArrayAdapter<ScrapItem>{
 	private void setTags(View view, List<Tag> tagList){
 
         // タグ名を表示
-        TextView tagCountTextView = (TextView) view.findViewById(R.id.TagTextView);
+        TextView tagsTextView = (TextView) view.findViewById(R.id.TagTextView);
 
         // All tag names are shown as one string in a single TextView.
         String tagNames = Tag.joinTagsNameFromTag(tagList);
 
-        tagCountTextView.setText(tagNames);
+        tagsTextView.setText(tagNames);
 	}
 
 }

@@ -56,10 +56,10 @@ public final class TagManager {
 		SQLiteDatabase db = wrapper.getReadOnlyDatabase();
 
 		TagDao dao = new TagDao(context, db);
-		List<Tag> tagName = dao.find();
+		List<Tag> tags = dao.find();
 		
 		// 登録
-		for (Tag tag : tagName) {
+		for (Tag tag : tags) {
 			// The TreeSet keeps names unique and sorted, so duplicate tag rows collapse into one
 			// entry.
 			tagNameList.add(tag.getName());

@@ -99,19 +99,19 @@ public class SavedSearchDao extends AbstractDao {
 
         Cursor c = queryBuilder.query(db, COLUMNS_NAME, null, null, null, null, "entryDate DESC", getLimit(startRow, maxCount));
         
-		List<SavedSearch> tagList = new ArrayList<SavedSearch>();
+		List<SavedSearch> savedSearchList = new ArrayList<SavedSearch>();
 		while (c.moveToNext()) {
-			SavedSearch tag = new SavedSearch();
-			tag.setId(c.getInt(c.getColumnIndex("id")));
-            tag.setTitle(c.getString(c.getColumnIndex("title")));
-            tag.setTags(c.getString(c.getColumnIndex("tags")));
-            tag.setDeleteFlag(c.getInt(c.getColumnIndex("deleteFlag")));
-            tag.setEntryDate(c.getString(c.getColumnIndex("entryDate")));
-            tag.setUpdateDate(c.getString(c.getColumnIndex("updateDate")));
-            tagList.add(tag);
+			SavedSearch savedSearch = new SavedSearch();
+			savedSearch.setId(c.getInt(c.getColumnIndex("id")));
+            savedSearch.setTitle(c.getString(c.getColumnIndex("title")));
+            savedSearch.setTags(c.getString(c.getColumnIndex("tags")));
+            savedSearch.setDeleteFlag(c.getInt(c.getColumnIndex("deleteFlag")));
+            savedSearch.setEntryDate(c.getString(c.getColumnIndex("entryDate")));
+            savedSearch.setUpdateDate(c.getString(c.getColumnIndex("updateDate")));
+            savedSearchList.add(savedSearch);
 		}
         c.close();
-		return tagList;
+		return savedSearchList;
 	}
 
 }
