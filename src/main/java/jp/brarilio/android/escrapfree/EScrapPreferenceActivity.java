@@ -54,11 +54,10 @@ public class EScrapPreferenceActivity extends PreferenceActivity {
         SharedPreferences pref
             = PreferenceManager.getDefaultSharedPreferences(context);
         // Stored as an int, but the default comes from a string resource and is parsed.
-        int size = pref.getInt(
+        return pref.getInt(
         		context.getString(R.string.pref_key_quality),
         		Integer.parseInt(
         			context.getString(R.string.default_quality)));
-        return size; 
     }
 
     public static Bitmap.CompressFormat getCompressFormat(Context context) {

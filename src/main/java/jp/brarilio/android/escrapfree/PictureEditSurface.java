@@ -260,8 +260,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
      * @return ビットマップの利用矩形
      */
     private Rect getBitmapRect(Bitmap bmp) {
-        Rect srcRc = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
-        return srcRc;
+        return new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
     }
 
     /**
@@ -286,8 +285,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
         }
         int x = (getWidth() - drawWidth) / 2;
         int y = (getHeight() - drawHeight) / 2;
-        Rect rc = new Rect(x, y, x + drawWidth, y + drawHeight);
-        return rc;
+        return new Rect(x, y, x + drawWidth, y + drawHeight);
     }
 
     /**
@@ -362,8 +360,7 @@ public class PictureEditSurface extends SurfaceView implements SurfaceHolder.Cal
         // though it is only about 19 px away. Corners are tried in index order, so where handles
         // overlap the lower index wins. touchCornerDiff is left holding the offset of the returned
         // corner.
-        int ret = 0;
-        for (ret = 0; ret < selectionArea.length; ret ++) {
+        for (int ret = 0; ret < selectionArea.length; ret ++) {
             touchCornerDiff.x = selectionArea[ret].x - (int) touchPosX;
             touchCornerDiff.y = selectionArea[ret].y - (int) touchPosY;
             int dist = Math.abs(touchCornerDiff.x) + Math.abs(touchCornerDiff.y);

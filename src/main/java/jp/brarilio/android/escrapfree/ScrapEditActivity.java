@@ -304,9 +304,7 @@ public class ScrapEditActivity extends AbstractBaseActivity {
 		}
 	
 		// スクラップデータをデータベースに保存
-		ScrapItem scrapItem = saveScrap(toFilePath, toThumnailFilePath);
-		
-		return scrapItem;
+		return saveScrap(toFilePath, toThumnailFilePath);
 	}
 
 	/**

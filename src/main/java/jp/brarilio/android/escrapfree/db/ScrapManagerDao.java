@@ -121,7 +121,7 @@ public class ScrapManagerDao extends AbstractDao {
         Scrap scrap = item.getScrap();
         insertContentProvider(scrap);
         ScrapDao scrapDao = new ScrapDao(context, db);
-        long scrapRow = scrapDao.insert(item.getScrap());
+        long scrapRow = scrapDao.insert(scrap);
         // insert returns a ROWID; findId maps it to the id that the links use.
         scrap.setId(scrapDao.findId(scrapRow));
 
