@@ -30,7 +30,7 @@ static int contrast_of(int v, int contrast) {
     return CLAMP(out);
 }
 
-/* Applies f to the R, G and B of every ARGB pixel of buf, keeping alpha. */
+/* Runs body on the R, G and B of every ARGB pixel of buf, keeping alpha. */
 #define FOR_EACH_PIXEL(env, buf, body) do { \
         jsize n = (*env)->GetArrayLength(env, buf); \
         jint *px = (*env)->GetIntArrayElements(env, buf, NULL); \
@@ -176,8 +176,8 @@ static int photo_at(const image *src, int vertical, int x, int y, int c) {
     return src->rgb[((size_t) sy * src->width + sx) * 3 + c];
 }
 
-/* Bilinear sample of the turned photo at (x, y), clamped to its edges. */
-static int sample(const image *src, int vertical, double x, double y, int c) {
+/* Bilinear sample of the turned photo's R, G and B at (x, y), clamped to its edges. */
+static void sample(const image *src, int vertical, double x, double y, int *rgb) {
     int w = vertical ? src->height : src->width;
     int h = vertical ? src->width : src->height;
     x = x < 0 ? 0 : (x > w - 1 ? w - 1 : x);
@@ -185,9 +185,11 @@ static int sample(const image *src, int vertical, double x, double y, int c) {
     int x0 = (int) x, y0 = (int) y;
     int x1 = x0 + 1 < w ? x0 + 1 : x0, y1 = y0 + 1 < h ? y0 + 1 : y0;
     double fx = x - x0, fy = y - y0;
-    double top = photo_at(src, vertical, x0, y0, c) * (1 - fx) + photo_at(src, vertical, x1, y0, c) * fx;
-    double bottom = photo_at(src, vertical, x0, y1, c) * (1 - fx) + photo_at(src, vertical, x1, y1, c) * fx;
-    return (int) lround(top * (1 - fy) + bottom * fy);
+    for (int c = 0; c < 3; c++) {
+        double top = photo_at(src, vertical, x0, y0, c) * (1 - fx) + photo_at(src, vertical, x1, y0, c) * fx;
+        double bottom = photo_at(src, vertical, x0, y1, c) * (1 - fx) + photo_at(src, vertical, x1, y1, c) * fx;
+        rgb[c] = (int) lround(top * (1 - fy) + bottom * fy);
+    }
 }
 
 /*
@@ -272,15 +274,14 @@ JNIEXPORT jboolean JNICALL Java_jp_brarilio_android_escrapfree_PictureEditor_con
             double x = (m[0] * u + m[1] * v + m[2]) / w - 0.5;
             double y = (m[3] * u + m[4] * v + m[5]) / w - 0.5;
             unsigned char *p = dst.rgb + ((size_t) j * dst.width + i) * 3;
-            int r = sample(&src, isVertical, x, y, 0);
-            int g = sample(&src, isVertical, x, y, 1);
-            int b = sample(&src, isVertical, x, y, 2);
+            int rgb[3];
+            sample(&src, isVertical, x, y, rgb);
             if (isGray) {
-                r = g = b = gray_of(r, g, b);
+                rgb[0] = rgb[1] = rgb[2] = gray_of(rgb[0], rgb[1], rgb[2]);
             }
-            p[0] = contrast_of(brighten(r, brightness), contrast);
-            p[1] = contrast_of(brighten(g, brightness), contrast);
-            p[2] = contrast_of(brighten(b, brightness), contrast);
+            for (int c = 0; c < 3; c++) {
+                p[c] = contrast_of(brighten(rgb[c], brightness), contrast);
+            }
         }
     }
     free(src.rgb);
